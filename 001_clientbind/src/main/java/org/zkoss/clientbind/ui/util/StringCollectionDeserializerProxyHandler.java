@@ -1,0 +1,48 @@
+package org.zkoss.clientbind.ui.util;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+
+import java.lang.reflect.Method;
+
+import javassist.util.proxy.MethodHandler;
+
+import org.zkoss.zk.ui.UiException;
+
+/**
+ * Lets deserialize also accept an object carrying the collection under "$lc$"; other methods go
+ * straight to the wrapped deserializer.
+ */
+class StringCollectionDeserializerProxyHandler implements MethodHandler {
+	private JsonDeserializer<?> _origin;
+
+	public StringCollectionDeserializerProxyHandler(JsonDeserializer<?> serializer) {
+		_origin = serializer;
+	}
+
+	@Override
+	public Object invoke(Object self, Method thisMethod, Method proceed, Object[] args) throws Exception {
+		try {
+			String method = thisMethod.getName();
+			if (method.equals("deserialize")) {
+				final JsonParser jp = (JsonParser) args[0];
+				final DeserializationContext ctxt = (DeserializationContext) args[1];
+				// when not at an array, move to the value of the "$lc$" field
+				if (!jp.isExpectedStartArrayToken()) {
+					// Advance token by token until the current name is "$lc$".
+					do {
+						jp.nextToken();
+					} while (!"$lc$".equals(jp.currentName()));
+					// Step onto that field's value, which the wrapped deserializer reads.
+					jp.nextToken();
+				}
+				return _origin.deserialize(jp, ctxt);
+			}
+		} catch (Exception e) {
+			// Any failure, including from the wrapped deserializer, is rethrown as a UiException.
+			throw UiException.Aide.wrap(e);
+		}
+		return thisMethod.invoke(_origin, args);
+	}
+}
