@@ -81,8 +81,8 @@ public class RemoteELCommand {
 						result = composer.evalExpression(view, expression);
 					} finally {
 						//restore
-						if (oldEach != null) { view.setAttribute(eachName, oldEach); };
-						if (oldForEachStatus != null) { view.setAttribute(forEachStatusName, oldForEachStatus); };
+						if (oldEach != null) { view.setAttribute(eachName, oldEach); } else { view.removeAttribute(eachName); }
+						if (oldForEachStatus != null) { view.setAttribute(forEachStatusName, oldForEachStatus); } else { view.removeAttribute(forEachStatusName); }
 					}
 				} else {
 					Component comp = view.getDesktop().getComponentByUuidIfAny((String) elData.get("uuid"));

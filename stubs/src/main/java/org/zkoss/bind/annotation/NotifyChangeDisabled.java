@@ -1,0 +1,15 @@
+/* Stand-in for the host framework's type, written from this project's callers. */
+package org.zkoss.bind.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Turns off the change notice of a setter.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface NotifyChangeDisabled {
+}
