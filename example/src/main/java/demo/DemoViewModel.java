@@ -202,6 +202,11 @@ public class DemoViewModel {
 	}
 
 	@Command
+	public void selectNode(@BindingParam("index") int index) {
+		tree.addToSelection(tree.getRoot().getChildren().get(index));
+	}
+
+	@Command
 	public void multiple(@BindingParam("multiple") boolean multiple) {
 		tree.setMultiple(multiple);
 	}

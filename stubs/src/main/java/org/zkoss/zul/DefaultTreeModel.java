@@ -2,7 +2,9 @@
 package org.zkoss.zul;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.zkoss.zk.ui.Executions;
 import org.zkoss.zul.event.PagingEvent;
@@ -12,12 +14,13 @@ import org.zkoss.zul.event.TreeDataListener;
 import org.zkoss.zul.ext.TreeSelectableModel;
 
 /**
- * A tree model of DefaultTreeNodes, whose root's children are shown page by page.
+ * A tree model of DefaultTreeNodes, whose root's children are shown page by page, with a selection.
  */
 public class DefaultTreeModel<E> implements TreeModel<DefaultTreeNode<E>>, TreeSelectableModel, PageableModel {
 	private final DefaultTreeNode<E> _root;
 	private final List<TreeDataListener> _listeners = new ArrayList<>();
 	private final List<PagingListener> _pagingListeners = new ArrayList<>();
+	private final Set<DefaultTreeNode<E>> _selection = new LinkedHashSet<>();
 	private boolean _multiple;
 	private int _pageSize = 20;
 	private int _activePage;
@@ -39,6 +42,15 @@ public class DefaultTreeModel<E> implements TreeModel<DefaultTreeNode<E>>, TreeS
 		TreeDataEvent event = new TreeDataEvent(this, type);
 		for (TreeDataListener listener : new ArrayList<>(_listeners))
 			listener.onChange(event);
+	}
+
+	public Set<DefaultTreeNode<E>> getSelection() {
+		return new LinkedHashSet<>(_selection);
+	}
+
+	public void addToSelection(DefaultTreeNode<E> node) {
+		if (_selection.add(node))
+			fireEvent(TreeDataEvent.SELECTION_CHANGED);
 	}
 
 	public boolean isMultiple() {

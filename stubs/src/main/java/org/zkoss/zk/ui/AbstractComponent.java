@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.zkoss.json.JSONArray;
 import org.zkoss.json.JSONObject;
@@ -29,9 +28,7 @@ import org.zkoss.zk.ui.util.TemplateCtrl;
  * the scope asked for, and one ID space per component tree.
  */
 public class AbstractComponent implements Component, ComponentCtrl {
-	private static final AtomicInteger nextUuid = new AtomicInteger();
-
-	private final String _uuid = "z" + Integer.toString(nextUuid.incrementAndGet(), 36);
+	private String _uuid;
 	private String _id;
 	private AbstractComponent _parent;
 	private Page _page;
@@ -41,7 +38,10 @@ public class AbstractComponent implements Component, ComponentCtrl {
 	private final Map<String, List<Annotation>> _annots = new HashMap<>();
 	private final Map<String, Template> _templates = new LinkedHashMap<>();
 
+	/** The uuid the desktop gives this component once attached; null before. */
 	public String getUuid() {
+		if (_uuid == null && getDesktop() != null)
+			_uuid = getDesktop().nextUuid();
 		return _uuid;
 	}
 

@@ -10,6 +10,7 @@ import java.util.Map;
 public class Desktop {
 	private final WebApp _wapp;
 	private final Map<String, Component> _comps = new HashMap<>();
+	private int _nextUuid;
 
 	public Desktop(WebApp wapp) {
 		_wapp = wapp;
@@ -21,6 +22,10 @@ public class Desktop {
 
 	public Component getComponentByUuidIfAny(String uuid) {
 		return _comps.get(uuid);
+	}
+
+	String nextUuid() {
+		return "z" + Integer.toString(++_nextUuid, 36);
 	}
 
 	void register(Component comp) {

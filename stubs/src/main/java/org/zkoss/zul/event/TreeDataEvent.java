@@ -8,6 +8,7 @@ import org.zkoss.zul.TreeModel;
  */
 public class TreeDataEvent {
 	public static final int INTERVAL_ADDED = 1;
+	public static final int SELECTION_CHANGED = 3;
 	public static final int MULTIPLE_CHANGED = 6;
 
 	private final TreeModel<?> _model;

@@ -126,6 +126,7 @@ public class ObjectMappers {
 		});
 		return JsonMapper.builder()
 				.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS, SerializationFeature.FAIL_ON_SELF_REFERENCES)
+				.enable(MapperFeature.SORT_PROPERTIES_ALPHABETICALLY)
 				.visibility(PropertyAccessor.FIELD, Visibility.NONE)
 				.addModule(module)
 				.build();

@@ -1,6 +1,7 @@
 package org.zkoss.clientbind.ui.util;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 
@@ -36,6 +37,13 @@ class StringCollectionDeserializerProxyHandler implements MethodHandler {
 					} while (!"$lc$".equals(jp.currentName()));
 					// Step onto that field's value, which the wrapped deserializer reads.
 					jp.nextToken();
+					Object collection = _origin.deserialize(jp, ctxt);
+					// Step past the rest of the object, so the caller goes on after it.
+					while (jp.nextToken() != JsonToken.END_OBJECT) {
+						jp.nextToken();
+						jp.skipChildren();
+					}
+					return collection;
 				}
 				return _origin.deserialize(jp, ctxt);
 			}
