@@ -1,6 +1,7 @@
 package demo;
 
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.zkoss.clientbind.ClientBindComposer;
 import org.zkoss.json.JSONArray;
@@ -60,7 +61,7 @@ public class DemoHost {
 	}
 
 	/** Adds comp with model="@init(vm.prop)" to the view, paged by a paging of its own. */
-	private void bind(AbstractComponent comp, String prop, java.util.function.Consumer<Paging> setPaginal) {
+	private void bind(AbstractComponent comp, String prop, Consumer<Paging> setPaginal) {
 		comp.setId(prop);
 		comp.addAnnotation("model", new Annotation(Map.of("value", "vm." + prop)));
 		Paging paging = new Paging();

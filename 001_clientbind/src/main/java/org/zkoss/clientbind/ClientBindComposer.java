@@ -4,11 +4,14 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,6 +45,7 @@ import org.zkoss.zul.Listbox;
 import org.zkoss.zul.PageableModel;
 import org.zkoss.zul.Tree;
 import org.zkoss.zul.TreeModel;
+import org.zkoss.zul.event.PagingListener;
 import org.zkoss.zul.ext.Paginal;
 import org.zkoss.zul.impl.GroupsListModel;
 
@@ -217,14 +221,14 @@ public class ClientBindComposer implements Composer<Component> {
 		String validator = (String) ((List) validatorArgs.remove("value")).get(0);
 		PropertyImpl property = new PropertyImpl(bean, prop, value);
 		return binder.doValidate(comp, new ClientSavePropertyBindingImpl(binder, comp, prop, property, validator,
-				validatorArgs, java.util.Collections.singleton(property)), true);
+				validatorArgs, Collections.singleton(property)), true);
 	}
 
 	/** Pushes the properties of the bean that depend on prop. */
 	public void notifyDependsOn(Object bean, String uid, String prop) {
 		for (Method getter : bean.getClass().getMethods()) {
 			DependsOn dependsOn = ViewModelAnnotationResolvers.getAnnotation(getter, DependsOn.class);
-			if (dependsOn != null && java.util.Arrays.asList(dependsOn.value()).contains(prop)) {
+			if (dependsOn != null && Arrays.asList(dependsOn.value()).contains(prop)) {
 				String name = getter.getName().replaceFirst("^(get|is)", "");
 				pushProperty(bean, uid, Character.toLowerCase(name.charAt(0)) + name.substring(1));
 			}
@@ -243,8 +247,7 @@ public class ClientBindComposer implements Composer<Component> {
 				uid = getBeanUid(base);
 				setCachedBeanById(uid, base);
 			}
-			String key = base == binder.getViewModel() && !".".equals(prop) ? prop
-					: ".".equals(prop) ? uid : uid + "." + prop;
+			String key = ".".equals(prop) ? uid : base == binder.getViewModel() ? prop : uid + "." + prop;
 			Clients.response(key, new AuInvoke(view, "update@vm", new Object[]{key,
 					new JavaScriptValue("{" + JSONValue.toJSONString(key) + ":" + json + "}")}));
 		} catch (NoSuchMethodException | JsonProcessingException e) {
@@ -261,26 +264,21 @@ public class ClientBindComposer implements Composer<Component> {
 		if (!annotations.isEmpty()) {
 			String expr = annotations.iterator().next().getAttribute("value");
 			Object value = evalExpression(comp, expr);
-			Paginal paginal = null;
 			if (comp instanceof Tree) {
 				TreeModel model = ((Tree) comp).getModel();
 				model.addTreeDataListener(new ClientTreeDataListener(this, comp, expr));
 				modelToTreeModel.put(value, model);
-				paginal = ((Tree) comp).getPaginal();
+				Paginal paginal = ((Tree) comp).getPaginal();
 				if (paginal != null) {
-					TreeModelPagingListener listener = new TreeModelPagingListener(this, model, expr, paginal);
-					((Component) paginal).addEventListener("onPaging", listener);
-					((PageableModel) model).addPagingEventListener(listener);
+					listenToPaging(paginal, model, new TreeModelPagingListener(this, model, expr, paginal));
 				}
 			} else if (comp instanceof Listbox) {
 				ListModel model = ((Listbox) comp).getModel();
 				model.addListDataListener(new ClientStepModelDataListener(this, expr));
 				modelToListModel.put(value, model);
-				paginal = ((Listbox) comp).getPaginal();
+				Paginal paginal = ((Listbox) comp).getPaginal();
 				if (paginal != null) {
-					ListModelPagingListener listener = new ListModelPagingListener(this, model, expr, paginal);
-					((Component) paginal).addEventListener("onPaging", listener);
-					((PageableModel) model).addPagingEventListener(listener);
+					listenToPaging(paginal, model, new ListModelPagingListener(this, model, expr, paginal));
 				}
 			}
 		}
@@ -289,19 +287,23 @@ public class ClientBindComposer implements Composer<Component> {
 		}
 	}
 
+	private static void listenToPaging(Paginal paginal, Object model, PagingListener listener) {
+		((Component) paginal).addEventListener("onPaging", listener);
+		((PageableModel) model).addPagingEventListener(listener);
+	}
+
 	/**
 	 * The groups whose head row lies in start..end, as the leading members of a JSON object:
 	 * "$groups$":[[row, number of children], ...], with the rows counted from start when relative.
 	 */
 	public static String getGroupsInfoValueStringFromModel(GroupsListModel model, int start, int end, boolean relative) {
-		StringBuilder sb = new StringBuilder("\"$groups$\":[");
+		StringJoiner groups = new StringJoiner(",", "\"$groups$\":[", "],");
 		for (int i = start; i <= end; i++) {
 			int group = model.getGroupIndex(i);
 			if (group >= 0) {
-				sb.append(sb.charAt(sb.length() - 1) == '[' ? "[" : ",[").append(relative ? i - start : i)
-				  .append(',').append(model.getChildCount(group)).append(']');
+				groups.add("[" + (relative ? i - start : i) + "," + model.getChildCount(group) + "]");
 			}
 		}
-		return sb.append("],").toString();
+		return groups.toString();
 	}
 }

@@ -12,7 +12,7 @@ public class PropertyChangeEvent extends Event {
 	private final String _prop;
 
 	public PropertyChangeEvent(Component comp, Object base, String prop) {
-		super("onPropertyChange", comp);
+		super("onPropertyChange");
 		_base = base;
 		_prop = prop;
 	}

@@ -3,6 +3,7 @@ package org.zkoss.util;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Map utilities.
@@ -17,7 +18,7 @@ public class Maps {
 			map = new LinkedHashMap<>();
 		if (src == null)
 			return map;
-		for (String pair : src.split(java.util.regex.Pattern.quote(String.valueOf(separator)))) {
+		for (String pair : src.split(Pattern.quote(String.valueOf(separator)))) {
 			int j = pair.indexOf(assign);
 			String key = j >= 0 ? pair.substring(0, j) : pair;
 			String value = j >= 0 ? pair.substring(j + 1) : "";

@@ -94,7 +94,7 @@ public abstract class AbstractListModel<E> extends AbstractList<E> implements Li
 
 	/** Posts the change to the paging listeners, which see the page and size it ends with. */
 	private void firePaging() {
-		PagingEvent event = new PagingEvent("internalModelEvent", null, this, _activePage);
+		PagingEvent event = new PagingEvent("internalModelEvent", this, _activePage);
 		for (PagingListener listener : _pagingListeners)
 			Executions.getCurrent().postEvent(listener, event);
 	}

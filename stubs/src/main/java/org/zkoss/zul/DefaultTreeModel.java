@@ -96,7 +96,7 @@ public class DefaultTreeModel<E> implements TreeModel<DefaultTreeNode<E>>, TreeS
 
 	/** Posts the change to the paging listeners, which see the page and size it ends with. */
 	private void firePaging() {
-		PagingEvent event = new PagingEvent("internalModelEvent", null, this, _activePage);
+		PagingEvent event = new PagingEvent("internalModelEvent", this, _activePage);
 		for (PagingListener listener : _pagingListeners)
 			Executions.getCurrent().postEvent(listener, event);
 	}

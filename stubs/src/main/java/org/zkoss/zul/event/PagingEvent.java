@@ -1,7 +1,6 @@
 /* Stand-in for the host framework's type, written from this project's callers. */
 package org.zkoss.zul.event;
 
-import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zul.ext.Pageable;
 
@@ -12,8 +11,8 @@ public class PagingEvent extends Event {
 	private final Pageable _pageable;
 	private final int _actpg;
 
-	public PagingEvent(String name, Component target, Pageable pageable, int actpg) {
-		super(name, target);
+	public PagingEvent(String name, Pageable pageable, int actpg) {
+		super(name);
 		_pageable = pageable;
 		_actpg = actpg;
 	}

@@ -1,6 +1,7 @@
 /* Stand-in for the host framework's type, written from this project's callers. */
 package org.zkoss.zk.ui.metainfo;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -21,7 +22,7 @@ public class Parser {
 
 	public PageDefinition parse(URL url, String path) throws Exception {
 		if (url == null)
-			throw new java.io.FileNotFoundException(path);
+			throw new FileNotFoundException(path);
 		PageDefinition pgdef = new PageDefinition();
 		try (InputStream in = url.openStream()) {
 			appendChildren(pgdef, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
