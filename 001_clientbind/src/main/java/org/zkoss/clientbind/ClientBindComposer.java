@@ -200,18 +200,12 @@ public class ClientBindComposer implements Composer<Component> {
 
 	/** Makes a value sent by the client the type the bean's setter of prop takes. */
 	public Object coerceToBeanProp(Object bean, String prop, Object value) {
-		if (bean == null) {
+		Method[] setters = bean == null ? new Method[0] : ReflectionUtil.getSetter(bean.getClass(), prop);
+		if (setters.length == 0 || value == null || setters[0].getParameterTypes()[0].isInstance(value)) {
 			return value;
 		}
-		for (Method setter : ReflectionUtil.getSetter(bean.getClass(), prop)) {
-			Class<?> type = setter.getParameterTypes()[0];
-			if (value == null || type.isInstance(value)) {
-				return value;
-			}
-			return ObjectMappers.SETTER_OBJECT_MAPPER.convertValue(value,
-					ObjectMappers.SETTER_OBJECT_MAPPER.constructType(setter.getGenericParameterTypes()[0]));
-		}
-		return value;
+		return ObjectMappers.SETTER_OBJECT_MAPPER.convertValue(value,
+				ObjectMappers.SETTER_OBJECT_MAPPER.constructType(setters[0].getGenericParameterTypes()[0]));
 	}
 
 	/** Validates a value of the client against the validator the client names. */
