@@ -35,10 +35,4 @@ public class ListModelList<E> extends AbstractListModel<E> {
 		fireEvent(ListDataEvent.INTERVAL_REMOVED);
 		return element;
 	}
-
-	public E set(int index, E element) {
-		E old = _list.set(index, element);
-		fireEvent(ListDataEvent.CONTENTS_CHANGED);
-		return old;
-	}
 }

@@ -7,7 +7,6 @@ import org.zkoss.zul.ListModel;
  * Tells that a list model changed.
  */
 public class ListDataEvent {
-	public static final int CONTENTS_CHANGED = 0;
 	public static final int INTERVAL_ADDED = 1;
 	public static final int INTERVAL_REMOVED = 2;
 	public static final int SELECTION_CHANGED = 3;
