@@ -2,6 +2,7 @@ package demo;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.zkoss.bind.Form;
+import org.zkoss.bind.converter.FormattedTimeConverter;
 
 class BindingRequestsTest extends DemoTest {
 	private static final String UPDATE = "{'cmd':'$updateBinding$','args':{'baseId':'%s','$ubd$':{'$id$':'%1$s','prop':'%s','value':%s}%s}}";
@@ -32,6 +34,14 @@ class BindingRequestsTest extends DemoTest {
 		assertEquals(new Date(963000000000L), person.getBirthday());
 		assertHas(res, "'update@vm','%s.birthYear',{'%1$s.birthYear':2000}".formatted(b));
 		assertHas(res, "'$updateBinding$',{'$ubd$':false}");
+	}
+
+	@Test
+	void clearingATimeKeepsNoDate() {
+		person.setBirthday(new Date(963000000000L));
+		host.view.setAttribute("timeConverter", new FormattedTimeConverter());
+		send(UPDATE, uid(person), "birthday", "''", ",'cv':'timeConverter','uuid':'" + uuid("birthday") + "'");
+		assertNull(person.getBirthday());
 	}
 
 	@Test
@@ -68,6 +78,7 @@ class BindingRequestsTest extends DemoTest {
 		assertHas(send(request, uuid("birthday"), uid(person), "x"), "'$validateBinding$',true");
 		assertHas(send(request, uuid("birthday"), uid(person), ""), "'$validateBinding$',false");
 		assertHas(send(request, uuid("birthday"), "b99", "x"), "'error':'java.lang.NullPointerException: Bean is null [b99]'");
+		assertHas(send(request.replace("'vm.notEmpty'", "null"), uuid("birthday"), uid(person), ""), "'$validateBinding$',true");
 	}
 
 	private static final String SAVE = "{'cmd':'$formSave$','args':{'formId':'f','form':{'$id$':'%1$s$$','firstName':'%2$s','lastName':'Lee'},'$ubd$':[{'$id$':'%1$s$$','prop':'firstName','value':'%2$s'}]%3$s}}";
@@ -94,6 +105,8 @@ class BindingRequestsTest extends DemoTest {
 	void formSaveWithoutValidatorsSavesAtOnce() {
 		assertHas(send(SAVE, uid(person), "Kim", ""), "'$formSave$',true");
 		assertEquals("Kim", person.getFirstName());
+		assertHas(send(SAVE, uid(person), "Lou", ",'$vbd$':{'value':[null],'uuid':'x'},'$vbp$':{},'$vbcp$':{}"), "'$formSave$',true");
+		assertEquals("Lou", person.getFirstName());
 	}
 
 	@Test
@@ -105,5 +118,8 @@ class BindingRequestsTest extends DemoTest {
 		send(UPDATE, b, "manager", "{'$id$':'" + b + "$$','value':{'firstName':'Max'}}", cv);
 		assertTrue(person.getManager() instanceof Form);
 		assertEquals("Max", person.getManager().getFirstName());
+		send(UPDATE, b, "manager", "{'$id$':'" + b + "$$','value':{'$id$':'f1','firstName':'Max','manager':{'$id$':'f2','firstName':'Boss'}}}", cv);
+		assertEquals("Max", person.getManager().getFirstName());
+		assertEquals("Boss", person.getManager().getManager().getFirstName());
 	}
 }

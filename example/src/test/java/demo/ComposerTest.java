@@ -1,6 +1,7 @@
 package demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
@@ -12,6 +13,8 @@ class ComposerTest extends DemoTest {
 		assertHas(host.started, "'person':{'$id$':'b6'");
 		assertSame(host.vm, host.composer.getCachedBeanById("b1"));
 		assertSame(person, host.composer.getCachedBeanById("b6"));
+		host.composer.setCachedBeanById("b6", host.vm.getToken());
+		assertNotEquals("b6", uid(person));
 	}
 
 	@Test

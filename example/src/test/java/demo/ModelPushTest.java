@@ -8,8 +8,14 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.zkoss.json.JSONValue;
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.http.ExecutionImpl;
+import org.zkoss.zk.ui.sys.ExecutionsCtrl;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Tree;
+import org.zkoss.zul.event.PagingEvent;
+import org.zkoss.zul.event.PagingListener;
 
 class ModelPushTest extends DemoTest {
 	private static final String PAGE = "{'cmd':'$processPagingModel$','args':{'model':'%s','type':'%s','paginal':'%s','activePage':%s,'pageSize':%s}}";
@@ -44,6 +50,20 @@ class ModelPushTest extends DemoTest {
 		assertHas(page(host.vm.getItems(), "list", "items", 9, 2), "{items:{'$lc$':[]}}");
 		send("{'cmd':'selectItem','args':{'index':1}}");
 		assertHas(page(host.vm.getItems(), "list", "items", 0, 2), "{items: {'$sel$':{'$lc$':['beta']}}}");
+	}
+
+	@Test
+	void aModelEventWithoutAPageKeepsThePageOfThePaging() throws Exception {
+		page(host.vm.getItems(), "list", "items", 1, 2);
+		Paging paging = (Paging) host.view.getFellow("itemsPaging");
+		ExecutionImpl exec = new ExecutionImpl(null, null, null, host.view.getDesktop(), null);
+		ExecutionsCtrl.setCurrent(exec);
+		for (EventListener<? extends Event> listener : paging.getEventListeners("onPaging")) {
+			((PagingListener) listener).onEvent(new PagingEvent("internalModelEvent", host.vm.getItems(), -1));
+		}
+		ExecutionsCtrl.setCurrent(null);
+		assertEquals(1, paging.getActivePage());
+		assertHas(JSONValue.toJSONString(exec.getAuResponses().get(0).getRawData()), "{items:{'$lc$':['gamma']}}");
 	}
 
 	@Test

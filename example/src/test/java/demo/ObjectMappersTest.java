@@ -3,7 +3,12 @@ package demo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import com.fasterxml.jackson.databind.JsonMappingException;
+
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -35,5 +40,7 @@ class ObjectMappersTest extends DemoTest {
 		assertEquals("Eve", read.getFirstName());
 		assertSame(person, read.getManager());
 		assertEquals("Ann", person.getFirstName());
+		assertThrows(JsonMappingException.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> ObjectMappers.SETTER_OBJECT_MAPPER.readValue("{\"tags\":{\"size\":1}}", Person.class)));
 	}
 }

@@ -48,15 +48,17 @@ class RemoteRequestsTest extends DemoTest {
 	@Test
 	void expressionsResolveComponentsPlaceholdersAndCachedBeans() {
 		assertHas(send("{'cmd':'$remoteEL$','args':{'el':'vm.person.fullName','uuid':'%s'}}", uuid("items")), "'$remoteEL$','Ann Lee'");
-		assertHas(send("{'cmd':'$remoteEL$','args':{'el':'vm.items.size()','uuid':'_z_4'}}"), "'$remoteEL$',3");
+		assertHas(send("{'cmd':'$remoteEL$','args':{'el':'vm.items[1]','uuid':'_z_4'}}"), "'$remoteEL$','beta'");
 		assertHas(send("{'cmd':'$remoteEL$','args':{'el':'%s.lastName'}}", uid(person)), "'$remoteEL$','Lee'");
 		assertHas(send("{'cmd':'$remoteEL$','args':{'uuid':'z1'}}"), "'error':'java.lang.NullPointerException: Expression is null'");
+		assertHas(send("{'cmd':'$remoteEL$','args':{'el':'vm.person.getFullName()','uuid':'z1'}}"), "'error':'org.zkoss.zk.ui.UiException: Not an expression");
+		assertHas(send("{'cmd':'$remoteEL$','args':{'el':'vm.person.class.name','uuid':'z1'}}"), "'error':'org.zkoss.zk.ui.UiException: Not an expression");
 	}
 
 	@Test
 	void expressionInAnEachLoopLeavesTheViewAsItWas() {
-		String res = send("{'cmd':'$remoteEL$','args':{'el':'item.name += status.index','$eachName$':'item','$forEachStatusName$':'status','$forEachStatus$':{'index':1,'current':{'name':'Bob'}}}}");
-		assertHas(res, "'$remoteEL$','Bob1'");
+		String res = send("{'cmd':'$remoteEL$','args':{'el':'status.each.name','$eachName$':'item','$forEachStatusName$':'status','$forEachStatus$':{'index':1,'current':{'name':'Bob'}}}}");
+		assertHas(res, "'$remoteEL$','Bob'");
 		assertFalse(host.view.hasAttribute("item") || host.view.hasAttribute("status"));
 	}
 

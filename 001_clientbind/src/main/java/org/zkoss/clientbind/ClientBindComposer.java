@@ -12,6 +12,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -55,6 +56,11 @@ import org.zkoss.zul.impl.GroupsListModel;
  */
 public class ClientBindComposer implements Composer<Component> {
 	static final Logger log = LoggerFactory.getLogger(ClientBindComposer.class);
+	private static final String NAME = "(?!class(?![\\w$]))[A-Za-z_$][\\w$]*";
+	private static final String LITERAL = "'(?:[^'\\\\]|\\\\.)*'|\"(?:[^\"\\\\]|\\\\.)*\"|-?\\d+(?:\\.\\d+)?";
+	/** What the client may have evaluated: a literal, or a name with properties and indexes; no call, no "class". */
+	private static final Pattern CLIENT_EXPRESSION = Pattern.compile("\\s*(?:" + LITERAL + "|" + NAME
+			+ "(?:\\s*(?:\\.\\s*" + NAME + "|\\[\\s*(?!['\"]class['\"])(?:" + LITERAL + ")\\s*\\]))*)\\s*");
 
 	Component view;
 	/** A view model value (such as a plain list) to the model its component shows. */
@@ -133,6 +139,14 @@ public class ClientBindComposer implements Composer<Component> {
 		return evaluator.getValue(null, comp, expr);
 	}
 
+	/** Returns an expression the client sent, or throws where it is more than CLIENT_EXPRESSION allows. */
+	public static String checkClientExpression(String expression) {
+		if (!CLIENT_EXPRESSION.matcher(expression).matches()) {
+			throw new UiException("Not an expression the client may evaluate: " + expression);
+		}
+		return expression;
+	}
+
 	public String writeValueAsString(Object value) throws JsonProcessingException {
 		return mapper.writeValueAsString(value);
 	}
@@ -170,7 +184,7 @@ public class ClientBindComposer implements Composer<Component> {
 
 	/** The converter an expression names: a Converter, or the name of one the binder holds. */
 	public Converter findConverter(Component comp, String converterExpr) {
-		Object converter = evalExpression(comp != null ? comp : view, converterExpr);
+		Object converter = evalExpression(comp != null ? comp : view, checkClientExpression(converterExpr));
 		if (converter instanceof Converter) {
 			return (Converter) converter;
 		}
@@ -185,7 +199,8 @@ public class ClientBindComposer implements Composer<Component> {
 		Map<String, Object> args = new HashMap<>();
 		if (converterArgs != null) {
 			Map<String, String[]> exprs = new HashMap<>();
-			converterArgs.forEach((key, value) -> exprs.put((String) key, ((List<String>) value).toArray(new String[0])));
+			converterArgs.forEach((key, value) -> exprs.put((String) key,
+					((List<String>) value).stream().map(ClientBindComposer::checkClientExpression).toArray(String[]::new)));
 			BindEvaluatorXUtil.parseArgs(evaluator, exprs).forEach((key, expr) ->
 					args.put(key, evaluator.getValue(null, comp != null ? comp : view, (ExpressionX) expr)));
 		}

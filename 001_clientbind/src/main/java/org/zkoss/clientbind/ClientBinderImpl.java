@@ -30,13 +30,13 @@ public class ClientBinderImpl extends BinderImpl implements ClientBinder {
 	@Override
 	public boolean doValidate(Component component, SavePropertyBinding binding, boolean refreshAware) {
 		BindContext ctx = BindContextUtil.newBindContext(this, binding, true, null, component, null);
-		return doValidate(component, ctx, binding.getValidate(ctx), binding::validate, refreshAware);
+		return !binding.hasValidator() || doValidate(component, ctx, binding.getValidate(ctx), binding::validate, refreshAware);
 	}
 
 	@Override
 	public boolean doValidate(Component component, SaveFormBinding binding, boolean refreshAware) {
 		BindContext ctx = BindContextUtil.newBindContext(this, binding, true, null, component, null);
-		return doValidate(component, ctx, binding.getValidate(ctx), binding::validate, refreshAware);
+		return !binding.hasValidator() || doValidate(component, ctx, binding.getValidate(ctx), binding::validate, refreshAware);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class ClientSaveFormBindingImpl implements SaveFormBinding {
         Map<String, String[]> args = new HashMap<>();
         if(validatorArgs != null) {
             validatorArgs.forEach((key, value) ->
-                    args.put(key, ((List<String>) value).toArray(new String[0])));
+                    args.put(key, ((List<String>) value).stream().map(ClientBindComposer::checkClientExpression).toArray(String[]::new)));
         }
         _validatorArgs = BindEvaluatorXUtil.parseArgs(eval, args);
         _formProps = formProps;
@@ -56,7 +56,7 @@ public class ClientSaveFormBindingImpl implements SaveFormBinding {
     }
 
     private ExpressionX parseValidator(BindEvaluatorX eval, String exprValidator) {
-        return eval.parseExpressionX(null, exprValidator, Object.class);
+        return eval.parseExpressionX(null, ClientBindComposer.checkClientExpression(exprValidator), Object.class);
     }
 
     public void save(BindContext bindContext) {
@@ -79,7 +79,7 @@ public class ClientSaveFormBindingImpl implements SaveFormBinding {
 
     @Override
     public boolean hasValidator() {
-        return true;
+        return _validator != null;
     }
 
     public Validator getValidator() {

@@ -41,14 +41,14 @@ public class ClientSavePropertyBindingImpl implements SavePropertyBinding {
 		Map<String, String[]> args = new HashMap<>();
 		if(validatorArgs != null) {
 			validatorArgs.forEach((key, value) ->
-					args.put(key, ((List<String>) value).toArray(new String[0])));
+					args.put(key, ((List<String>) value).stream().map(ClientBindComposer::checkClientExpression).toArray(String[]::new)));
 		}
 		_validatorArgs = BindEvaluatorXUtil.parseArgs(eval, args);
 		_properties = properties;
 	}
 
 	private ExpressionX parseValidator(BindEvaluatorX eval, String exprValidator) {
-		return eval.parseExpressionX(null, exprValidator, Object.class);
+		return eval.parseExpressionX(null, ClientBindComposer.checkClientExpression(exprValidator), Object.class);
 	}
 
 	public void save(BindContext bindContext) {
@@ -71,7 +71,7 @@ public class ClientSavePropertyBindingImpl implements SavePropertyBinding {
 
 	@Override
 	public boolean hasValidator() {
-		return true;
+		return _validator != null;
 	}
 
 	public Validator getValidator() {

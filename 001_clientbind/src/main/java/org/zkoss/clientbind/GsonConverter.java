@@ -103,11 +103,15 @@ public class GsonConverter extends org.zkoss.zkmax.bind.GsonConverter {
 
 		@Override
 		public Object deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
-			// Cleared before each object so that a match from an earlier object is not returned.
+			// Cleared before each object so that a match from an earlier object is not returned;
+			// an enclosing object's match is put back once this nested one is read.
+			Object outer = current;
 			current = null;
 			Object deserialize = super.deserialize(p, ctxt);
-			if (current != null) {
-				return current;
+			Object match = current;
+			current = outer;
+			if (match != null) {
+				return match;
 			}
 			return deserialize;
 		}

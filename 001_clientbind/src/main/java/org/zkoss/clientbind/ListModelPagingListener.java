@@ -70,13 +70,15 @@ class ListModelPagingListener implements PagingListener {
 			int pgsz = pagingEvent.getPageable().getPageSize(); // check internally changed page size
 			int actpg = pagingEvent.getActivePage();
 			// For internal model events, the page size and page are copied to the paginal. A size
-			// of zero or less and a negative page are ignored.
+			// of zero or less is ignored; a negative page keeps the paginal's page.
 			if ("internalModelEvent".equals(pagingEvent.getName())) {
 				if (pgsz > 0) {
 					paginal.setPageSize(pgsz);
 				}
 				if (actpg >= 0) {
 					paginal.setActivePage(actpg);
+				} else {
+					actpg = paginal.getActivePage();
 				}
 			} else {
 				// handle the client-pagination, set the active-page to listmodel

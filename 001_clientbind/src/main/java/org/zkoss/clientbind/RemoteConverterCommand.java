@@ -81,7 +81,7 @@ public class RemoteConverterCommand {
 								value = new Date(time);
 								break;
 							case "$zdt":
-								value = new Timestamp(time).toLocalDateTime().atZone(ZoneId.of(TimeZones.getCurrent().getID()));
+								value = new Timestamp(time).toInstant().atZone(ZoneId.of(TimeZones.getCurrent().getID()));
 								break;
 							case "$ldt":
 								value = LocalDateTime.parse((String) ((JSONObject) value).get("_@s"));
@@ -159,13 +159,13 @@ public class RemoteConverterCommand {
 					throw new OperationException("Unable to find coerceToUi method");
 				}
 				Type[] genericParameterTypes = coerceToUi.getGenericParameterTypes();
-				if (genericParameterTypes != null && genericParameterTypes.length > 0) {
+				if (genericParameterTypes[0] instanceof ParameterizedType) {
 					Type genericParameterType = genericParameterTypes[0];
 					//check JSONArray is not an instance of genericParameterType. For example, Object
 					if ((genericParameterType instanceof ParameterizedType) && !value.getClass().isAssignableFrom(genericParameterType.getClass())) {
 						value = ObjectMappers.convert(composer, value, (ParameterizedType) genericParameterType);
 					}
-				} else { // raw type
+				} else if (!coerceToUi.getParameterTypes()[0].isInstance(value)) { // raw type, which the array is not
 					Class<?> parameterType = coerceToUi.getParameterTypes()[0];
 					//special treatment, deserialize by runtime type if coercing is for FormStatus
 					if (parameterType.isAssignableFrom(FormStatus.class)) {

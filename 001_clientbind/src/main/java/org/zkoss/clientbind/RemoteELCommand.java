@@ -59,6 +59,7 @@ public class RemoteELCommand {
 	private Object resolveRemoteEL0(String expression, Map<String, Object> elData) {
 		Object result = null;
 		if (expression != null) {
+			ClientBindComposer.checkClientExpression(expression);
 			String eachName = (String) elData.get("$eachName$");
 			String forEachStatusName = (String) elData.get("$forEachStatusName$");
 			Execution execution = Executions.getCurrent();

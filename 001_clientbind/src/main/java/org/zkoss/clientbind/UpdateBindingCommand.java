@@ -140,7 +140,7 @@ public class UpdateBindingCommand {
             if (converter instanceof FormattedTimeConverter) {
                 try {
                     Object oldDate = Fields.get(bean, lastProp);
-                    if (oldDate instanceof Date) {
+                    if (oldDate instanceof Date && value != null) {
                         java.util.Calendar cal = java.util.Calendar.getInstance();
                         cal.setTimeZone(TimeZones.getCurrent());
                         cal.setTime((Date)value);
@@ -383,7 +383,7 @@ public class UpdateBindingCommand {
     private void evaluateExpression(String expr, Object value, String command) {
         BindContext bindContext = BindContextUtil.newBindContext(binder, null, false, null, view, null);
 
-        ExpressionX expressionX = _evalx.parseExpressionX(null, expr, Object.class);
+        ExpressionX expressionX = _evalx.parseExpressionX(null, ClientBindComposer.checkClientExpression(expr), Object.class);
         Object oldVal = _evalx.getValue(bindContext, view, expressionX);
         if (!Objects.equals(oldVal, value)) {
             _evalx.setValue(bindContext, view, expressionX, value);

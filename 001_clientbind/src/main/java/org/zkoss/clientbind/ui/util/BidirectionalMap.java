@@ -54,8 +54,11 @@ public class BidirectionalMap<K, V> extends HashMap<K, V> {
 
 	@Override
 	public V put(K key, V value) {
+		V old = super.put(key, value);
+		// Drop the reverse entry of the value the key held before.
+		inversedMap.remove(old, key);
 		inversedMap.put(value, key);
-		return super.put(key, value);
+		return old;
 	}
 
 	@Override

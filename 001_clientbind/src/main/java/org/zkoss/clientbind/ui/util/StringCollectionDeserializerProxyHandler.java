@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.lang.reflect.Method;
 
@@ -31,10 +32,15 @@ class StringCollectionDeserializerProxyHandler implements MethodHandler {
 				final DeserializationContext ctxt = (DeserializationContext) args[1];
 				// when not at an array, move to the value of the "$lc$" field
 				if (!jp.isExpectedStartArrayToken()) {
-					// Advance token by token until the current name is "$lc$".
-					do {
+					// Advance field by field, skipping each value, until the current name is "$lc$";
+					// an object without it is no collection.
+					while (jp.nextToken() == JsonToken.FIELD_NAME && !"$lc$".equals(jp.currentName())) {
 						jp.nextToken();
-					} while (!"$lc$".equals(jp.currentName()));
+						jp.skipChildren();
+					}
+					if (!jp.hasToken(JsonToken.FIELD_NAME)) {
+						throw new JsonMappingException(jp, "No \"$lc$\" in the collection object");
+					}
 					// Step onto that field's value, which the wrapped deserializer reads.
 					jp.nextToken();
 					Object collection = _origin.deserialize(jp, ctxt);
