@@ -161,8 +161,8 @@ public class RemoteConverterCommand {
 				Type[] genericParameterTypes = coerceToUi.getGenericParameterTypes();
 				if (genericParameterTypes[0] instanceof ParameterizedType) {
 					Type genericParameterType = genericParameterTypes[0];
-					//check JSONArray is not an instance of genericParameterType. For example, Object
-					if ((genericParameterType instanceof ParameterizedType) && !value.getClass().isAssignableFrom(genericParameterType.getClass())) {
+					//check JSONArray is not an instance of genericParameterType
+					if (!value.getClass().isAssignableFrom(genericParameterType.getClass())) {
 						value = ObjectMappers.convert(composer, value, (ParameterizedType) genericParameterType);
 					}
 				} else if (!coerceToUi.getParameterTypes()[0].isInstance(value)) { // raw type, which the array is not
