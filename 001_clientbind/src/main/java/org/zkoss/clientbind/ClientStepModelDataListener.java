@@ -56,8 +56,7 @@ class ClientStepModelDataListener implements ListDataListener {
 					expr = expr.substring(vmExprPrefix.length());
 				}
 				ListModel model = event.getModel();
-				int modelSize = model.getSize();
-				int size = Math.min(modelSize, modelSize);
+				int size = model.getSize();
 				List elements = new ArrayList();
 				for (int i = 0; i < size; i++) {
 					elements.add(model.getElementAt(i));
