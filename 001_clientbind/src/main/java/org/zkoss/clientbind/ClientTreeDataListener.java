@@ -67,12 +67,12 @@ class ClientTreeDataListener implements TreeDataListener, Serializable, Componen
 		}));
 
 		switch (type) {
-			case 6:
+			case TreeDataEvent.MULTIPLE_CHANGED:
 				if (_component instanceof Tree) {
 					((Tree) _component).setMultiple(((TreeSelectableModel) event.getModel()).isMultiple());
 				}
 				break;
-			case 1:
+			case TreeDataEvent.INTERVAL_ADDED:
 			case 2:
 			case 5:
 				if (_component instanceof Tree) {
