@@ -53,14 +53,14 @@ public class GsonConverter extends org.zkoss.zkmax.bind.GsonConverter {
 							Object form = null;
 							try {
 								// The modifier is registered on a copy of the shared mapper. This
-								// keeps MyDeserializer, which is bound to this composer, off the
+								// keeps FormBeanDeserializer, which is bound to this composer, off the
 								// shared mapper.
 								SimpleModule simpleModule = new SimpleModule();
 								simpleModule.setDeserializerModifier(new BeanDeserializerModifier() {
 									@Override
 									public JsonDeserializer<?> modifyDeserializer(DeserializationConfig config, BeanDescription beanDesc, JsonDeserializer<?> deserializer) {
 										if (deserializer instanceof BeanDeserializer) {
-											return new MyDeserializer(clientBindComposer, (BeanDeserializer) deserializer);
+											return new FormBeanDeserializer(clientBindComposer, (BeanDeserializer) deserializer);
 										} else {
 											return deserializer;
 										}
@@ -92,11 +92,11 @@ public class GsonConverter extends org.zkoss.zkmax.bind.GsonConverter {
 	 * cached as a form bean. Later objects with the same id deserialize to that cached instance
 	 * instead of a new one.
 	 */
-	private static final class MyDeserializer extends BeanDeserializer {
+	private static final class FormBeanDeserializer extends BeanDeserializer {
 		private ClientBindComposer clientBindComposer;
 		private Object current = null;
 
-		public MyDeserializer(ClientBindComposer clientBindComposer, BeanDeserializer deserializer) {
+		public FormBeanDeserializer(ClientBindComposer clientBindComposer, BeanDeserializer deserializer) {
 			super(deserializer);
 			this.clientBindComposer = clientBindComposer;
 		}
@@ -107,13 +107,13 @@ public class GsonConverter extends org.zkoss.zkmax.bind.GsonConverter {
 			// an enclosing object's match is put back once this nested one is read.
 			Object outer = current;
 			current = null;
-			Object deserialize = super.deserialize(p, ctxt);
+			Object bean = super.deserialize(p, ctxt);
 			Object match = current;
 			current = outer;
 			if (match != null) {
 				return match;
 			}
-			return deserialize;
+			return bean;
 		}
 
 		@Override
@@ -121,10 +121,10 @@ public class GsonConverter extends org.zkoss.zkmax.bind.GsonConverter {
 			// "$id$" is not a bean property, so it arrives as unknown. Its value is the key into
 			// the form bean cache.
 			if ("$id$".equals(propName)) {
-				String benaId = p.getValueAsString();
-				current = clientBindComposer.getCachedFormBeanById(benaId);
+				String beanId = p.getValueAsString();
+				current = clientBindComposer.getCachedFormBeanById(beanId);
 				if (current == null) {
-					clientBindComposer.setCachedFormBeanById(benaId, current = beanOrClass);
+					clientBindComposer.setCachedFormBeanById(beanId, current = beanOrClass);
 				}
 			}
 			super.handleUnknownProperty(p, ctxt, beanOrClass, propName);
@@ -133,10 +133,10 @@ public class GsonConverter extends org.zkoss.zkmax.bind.GsonConverter {
 		@Override
 		protected void handleUnknownVanilla(JsonParser p, DeserializationContext ctxt, Object beanOrBuilder, String propName) throws IOException {
 			if ("$id$".equals(propName)) {
-				String benaId = p.getValueAsString();
-				current = clientBindComposer.getCachedFormBeanById(benaId);
+				String beanId = p.getValueAsString();
+				current = clientBindComposer.getCachedFormBeanById(beanId);
 				if (current == null) {
-					clientBindComposer.setCachedFormBeanById(benaId, current = beanOrBuilder);
+					clientBindComposer.setCachedFormBeanById(beanId, current = beanOrBuilder);
 				}
 			}
 			super.handleUnknownVanilla(p, ctxt, beanOrBuilder, propName);
