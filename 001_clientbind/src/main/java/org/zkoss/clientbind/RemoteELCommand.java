@@ -30,7 +30,7 @@ import org.zkoss.zk.xel.impl.ExecutionResolver;
  */
 public class RemoteELCommand {
 	private ClientBindComposer composer;
-	private org.zkoss.zk.ui.Component view;
+	private Component view;
 	private RemoteELCommand(ClientBindComposer composer) {
 		this.composer = composer;
 		this.view = composer.view;
@@ -40,7 +40,7 @@ public class RemoteELCommand {
 		Map<String, Object> elData = (Map<String, Object>) data.get("args");
 		String expression = (String) elData.get("el");
 		if (expression != null) {
-			Clients.sendClientCommand(view, command, resolveRemoteEL0(expression, (Map<String, Object>) data.get("args")));
+			Clients.sendClientCommand(view, command, resolveRemoteEL0(expression, elData));
 		} else {
 			throw new NullPointerException("Expression is null");
 		}
@@ -63,7 +63,7 @@ public class RemoteELCommand {
 			String eachName = (String) elData.get("$eachName$");
 			String forEachStatusName = (String) elData.get("$forEachStatusName$");
 			Execution execution = Executions.getCurrent();
-			ExecutionsCtrl.setCurrent(new Execution0(composer, WebApps.getCurrent().getServletContext(),
+			ExecutionsCtrl.setCurrent(new ClientBindExecution(composer, WebApps.getCurrent().getServletContext(),
 					(HttpServletRequest) execution.getNativeRequest(), (HttpServletResponse) execution.getNativeResponse(), execution.getDesktop(), null));
 			try {
 				if (!Strings.isEmpty(eachName) && !Strings.isEmpty(forEachStatusName)) { // if $eachName$ and $forEachStatusName$ exist, it must be in each/forEach loop
@@ -99,10 +99,10 @@ public class RemoteELCommand {
 		return result;
 	}
 
-	private static class Execution0 extends ExecutionImpl {
+	private static class ClientBindExecution extends ExecutionImpl {
 		private final VariableResolver _resolver;
 
-		private Execution0(ClientBindComposer composer, ServletContext ctx, HttpServletRequest request, HttpServletResponse response, Desktop desktop,
+		private ClientBindExecution(ClientBindComposer composer, ServletContext ctx, HttpServletRequest request, HttpServletResponse response, Desktop desktop,
 				Page creating) {
 			super(ctx, request, response, desktop, creating);
 
@@ -120,9 +120,9 @@ public class RemoteELCommand {
 		private ClientBindComposer _composer;
 		private VariableResolver _parent;
 
-		private ClientBindVariableResolver(Execution0 exec, ClientBindComposer _composer, VariableResolver parent) {
+		private ClientBindVariableResolver(ClientBindExecution exec, ClientBindComposer composer, VariableResolver parent) {
 			super(exec, parent);
-			this._composer = _composer;
+			this._composer = composer;
 			this._parent = parent;
 		}
 
