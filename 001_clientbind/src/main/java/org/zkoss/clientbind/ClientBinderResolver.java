@@ -17,38 +17,38 @@ import org.zkoss.zk.ui.Page;
 
 public class ClientBinderResolver extends BindEvaluatorXImpl implements BindEvaluatorX {
 
-    private BindEvaluatorX delegator;
+    private BindEvaluatorX delegate;
     private Component _view;
 
     public ClientBinderResolver(Component view, BindEvaluatorX bindEvaluatorX) {
         super(null, null);
         _view = view;
-        delegator = bindEvaluatorX;
+        delegate = bindEvaluatorX;
     }
 
     @Override
     public Expression parseExpression(String expression, Class expectedType) throws XelException {
-        return delegator.parseExpression(expression, expectedType);
+        return delegate.parseExpression(expression, expectedType);
     }
 
     @Override
     public Object evaluate(Page page, Expression expression) throws XelException {
-        return delegator.evaluate(page, expression);
+        return delegate.evaluate(page, expression);
     }
 
     @Override
     public Object evaluate(Component comp, Expression expression) throws XelException {
-        return delegator.evaluate(comp, expression);
+        return delegate.evaluate(comp, expression);
     }
 
     @Override
     public ExpressionX parseExpressionX(BindContext ctx, String expression, Class<?> expectedType) throws XelException {
-        return delegator.parseExpressionX(ctx, expression, expectedType);
+        return delegate.parseExpressionX(ctx, expression, expectedType);
     }
 
     @Override
     public void setValue(BindContext ctx, Component comp, ExpressionX expression, Object value) throws XelException {
-        delegator.setValue(ctx, comp, expression, value);
+        delegate.setValue(ctx, comp, expression, value);
     }
 
     @Override
@@ -67,17 +67,17 @@ public class ClientBinderResolver extends BindEvaluatorXImpl implements BindEval
 
     @Override
     public Class<?> getType(BindContext ctx, Component comp, ExpressionX expression) throws XelException {
-        return delegator.getType(ctx, comp, expression);
+        return delegate.getType(ctx, comp, expression);
     }
 
     @Override
     public ValueReference getValueReference(BindContext ctx, Component comp, ExpressionX expression) throws XelException {
-        return delegator.getValueReference(ctx, comp, expression);
+        return delegate.getValueReference(ctx, comp, expression);
     }
 
     @Override
     public boolean isReadOnly(BindContext ctx, Component comp, ExpressionX expression) throws XelException {
-        return delegator.isReadOnly(ctx, comp, expression);
+        return delegate.isReadOnly(ctx, comp, expression);
     }
 
     @Override
@@ -87,13 +87,13 @@ public class ClientBinderResolver extends BindEvaluatorXImpl implements BindEval
         context.setVariableResolver(new VariableResolver() {
             public Object resolveVariable(String name) throws XelException {
                 ClientBindComposer composer = (ClientBindComposer) _view.getAttribute("$composer");
-                Object vmCache = composer.getCachedBeanById(name);
-                if (vmCache != null) {
-                    return vmCache;
+                Object cachedBean = composer.getCachedBeanById(name);
+                if (cachedBean != null) {
+                    return cachedBean;
                 }
-                Component view = _view.getDesktop().getComponentByUuidIfAny(name);
-                if (view != null) {
-                    return view;
+                Component component = _view.getDesktop().getComponentByUuidIfAny(name);
+                if (component != null) {
+                    return component;
                 }
 
                 if (name.startsWith("_z_"))
