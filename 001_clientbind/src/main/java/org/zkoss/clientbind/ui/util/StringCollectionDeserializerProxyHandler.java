@@ -19,8 +19,8 @@ import org.zkoss.zk.ui.UiException;
 class StringCollectionDeserializerProxyHandler implements MethodHandler {
 	private JsonDeserializer<?> _origin;
 
-	public StringCollectionDeserializerProxyHandler(JsonDeserializer<?> serializer) {
-		_origin = serializer;
+	public StringCollectionDeserializerProxyHandler(JsonDeserializer<?> deserializer) {
+		_origin = deserializer;
 	}
 
 	@Override
