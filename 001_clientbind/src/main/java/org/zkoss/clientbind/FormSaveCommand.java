@@ -68,7 +68,7 @@ public class FormSaveCommand {
 				Map validatorProperty = (Map) args.get("$vbp$");
 				Map<String, String> validatorComponentProperty = (Map<String, String>) args.get("$vbcp$");
 
-				Object finalForm = ProxyHelper.createFormProxy(form, form.getClass());
+				Object formProxy = ProxyHelper.createFormProxy(form, form.getClass());
 				// Starts invalid if any component property already came back as "$ERR$".
 				boolean isValid = !validatorComponentProperty.values().stream().filter(v -> Objects.equals(v, "$ERR$"))
 											 .findFirst()
@@ -86,9 +86,9 @@ public class FormSaveCommand {
 						if (component == null) {
 							component = new DummyComponent(view, uuid);
 						}
-						PropertyImpl property = new PropertyImpl(finalForm, me.getKey(), propValue);
+						PropertyImpl property = new PropertyImpl(formProxy, me.getKey(), propValue);
 						isValid &= binder.doValidate(component,
-								new ClientSavePropertyBindingImpl(binder, component, validatorComponentProperty.get(uuid + ((String) me.getKey())), property,
+								new ClientSavePropertyBindingImpl(binder, component, validatorComponentProperty.get(uuid + me.getKey()), property,
 										(String) ((List) eachValidatorData.remove("value")).get(0), eachValidatorData, Collections.singleton(property))
 								, isValid);
 						// Stops at the first failing property. The form-level validation below
@@ -105,7 +105,7 @@ public class FormSaveCommand {
 						component = new DummyComponent(view, uuid);
 					}
 					isValid &= binder.doValidate(component,
-							new ClientSaveFormBindingImpl(binder, component, "form", new PropertyImpl(originBeanObject, ".", finalForm),
+							new ClientSaveFormBindingImpl(binder, component, "form", new PropertyImpl(originBeanObject, ".", formProxy),
 									(String) ((List) validatorData.remove("value")).get(0), validatorData, validatorProperty, formId),
 							isValid);
 				}
@@ -117,7 +117,7 @@ public class FormSaveCommand {
 				}
 			}
 			for (Object dirtyField : formDirtyFields) {
-				JSONObject field = ((JSONObject) dirtyField);
+				JSONObject field = (JSONObject) dirtyField;
 				// After "$id$", prop and value are removed, the field is rebuilt as a one-property
 				// object, e.g. {"name":"x"}, and read into its bean. Fields whose bean is not
 				// cached are skipped.
