@@ -41,7 +41,7 @@ import org.zkoss.zk.ui.util.Clients;
  */
 public class RemoteConverterCommand {
 	private ClientBindComposer composer;
-	private org.zkoss.zk.ui.Component view;
+	private Component view;
 	private RemoteConverterCommand(ClientBindComposer composer) {
 		this.composer = composer;
 		this.view = composer.view;
@@ -104,10 +104,7 @@ public class RemoteConverterCommand {
 				} else {
 					String beanUid = (String) ((JSONObject) value).get("$id$");
 					if (beanUid != null) {
-						String newbuid = beanUid.replace("$$", "");
-						if (!newbuid.equals(beanUid)) {
-							beanUid = newbuid;
-						}
+						beanUid = beanUid.replace("$$", "");
 					}
 					Object bean = beanUid != null ? composer.getCachedBeanById(beanUid) : null;
 					if (bean != null) {

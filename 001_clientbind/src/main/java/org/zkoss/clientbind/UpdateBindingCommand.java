@@ -186,13 +186,11 @@ public class UpdateBindingCommand {
             String validationProp = isForm ? prop : lastProp;
             String expr = (String) args.get("ex");
             if(expr != null && !expr.isEmpty()) {
-                String exprLastPart = expr;
                 String exprFirstPart = parseFirstPart(expr);
                 int exprFirstPartLength = exprFirstPart.length();
                 if(expr.length() != exprFirstPartLength &&
                     expr.substring(exprFirstPartLength, exprFirstPartLength+1).equals(".")) {
-                    exprLastPart = expr.substring(exprFirstPartLength+1);
-                    validationProp = exprLastPart;
+                    validationProp = expr.substring(exprFirstPartLength+1);
                 }
             }
             base = isForm ? ProxyHelper.createFormProxy(base, base.getClass()) : bean;
