@@ -92,7 +92,7 @@ public class ClientSaveFormBindingImpl implements SaveFormBinding {
             return (Validator) obj;
         }
         if (obj instanceof String) { //validator name
-            return (Validator) getBinder().getValidator((String) obj);
+            return getBinder().getValidator((String) obj);
         }
         throw new ClassCastException("result of expression '" + _validator.getExpressionString() + "' is not a Validator, is " + obj);
     }

@@ -84,7 +84,7 @@ public class ClientSavePropertyBindingImpl implements SavePropertyBinding {
 			return (Validator) obj;
 		}
 		if (obj instanceof String) { //validator name
-			return (Validator) getBinder().getValidator((String) obj);
+			return getBinder().getValidator((String) obj);
 		}
 		throw new ClassCastException("result of expression '" + _validator.getExpressionString() + "' is not a Validator, is " + obj);
 	}

@@ -55,7 +55,7 @@ public class CreateTemplateCommand {
 		uri = ZkFns.toAbsoluteURI(uri, false);
 		PageDefinition pageDefinition = null;
 		try {
-			pageDefinition = (new Parser(wapp, PageDefinitions.getLocator(wapp, uri))).parse(wapp.getResource(uri), uri);
+			pageDefinition = new Parser(wapp, PageDefinitions.getLocator(wapp, uri)).parse(wapp.getResource(uri), uri);
 		} catch (Exception e) {
 			throw SystemException.Aide.wrap(e);
 		}
@@ -66,7 +66,7 @@ public class CreateTemplateCommand {
 		NoDOM dummy = new NoDOM();
 		try {
 			pageDefinition.init(fakePage, false);
-			TemplateInfo templateInfo = new TemplateInfo(null, "", null, (Map) map, null);
+			TemplateInfo templateInfo = new TemplateInfo(null, "", null, map, null);
 			List<NodeInfo> children = pageDefinition.getChildren();
 			for (NodeInfo nodeInfo : new ArrayList<>(children)) {
 				templateInfo.appendChild(nodeInfo);

@@ -88,9 +88,9 @@ class ListModelPagingListener implements PagingListener {
 			}
 			// For example, page size 10, page 2 and 25 items give indexes 20 to 24. A page past
 			// the end gives endIndex below startIndex, so no elements are sent.
-			int startIndex = (paginal.getPageSize() * actpg);
+			int startIndex = paginal.getPageSize() * actpg;
 
-			int endIndex = (Math.min(startIndex + paginal.getPageSize(), listModel.getSize())) - 1;
+			int endIndex = Math.min(startIndex + paginal.getPageSize(), listModel.getSize()) - 1;
 			boolean selectable = listModel instanceof Selectable;
 			Object elements;
 			Object selections;

@@ -162,7 +162,7 @@ public class ParamCallEx extends ParamCall {
 					Object value = me.getValue(); // Key = parameter name, Value = resolved parameter
 					TokenBuffer buf = null;
 					if (value instanceof Form) {
-						Form form = ((Form) value);
+						Form form = (Form) value;
 						FormStatus formStatus = form.getFormStatus();
 						if (!formStatus.isDirty()) {
 							trackingMap.remove(me.getKey());
